@@ -45,7 +45,6 @@ public class Connectiontest {
 
     if(propertiesFile.exists()) {
       try {
-        File fXmlFile = propertiesFile;
         DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
         // Keep external entities and DTDs out of the parse
         dbFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -53,7 +52,7 @@ public class Connectiontest {
         dbFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         dbFactory.setExpandEntityReferences(false);
         DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-        Document doc = dBuilder.parse(fXmlFile);
+        Document doc = dBuilder.parse(propertiesFile);
         // optional, but recommended
         doc.getDocumentElement().normalize();
         // strMessage records the step in progress so the catch below can say which element failed
@@ -94,16 +93,13 @@ public class Connectiontest {
   public static void connectToDB(String strDBConnection, String strUser, 
                                  String strPassword){
     
-    // set db url
-    String dbUrl = strDBConnection;
-
     try
     {
       // Load driver
       Class.forName( myDriver );
 
       // DB Get a connection
-      Connection con = DriverManager.getConnection(dbUrl, strUser, strPassword );
+      Connection con = DriverManager.getConnection(strDBConnection, strUser, strPassword );
       // myOperatingSystem is set in main, so calling this before main has run throws
       // NullPointerException here.
       if (myOperatingSystem.contains("windows")) { 
